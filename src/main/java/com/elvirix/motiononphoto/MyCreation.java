@@ -3,7 +3,7 @@ package com.elvirix.motiononphoto;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,7 +22,7 @@ import java.io.File;
 /**
  * My Creation Activity To View Created Videos In Mobile
  */
-public class MyCreation extends c {
+public class MyCreation extends AppCompatActivity {
     /**
      * Initializing View Objects
      */
@@ -68,7 +68,7 @@ public class MyCreation extends c {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_creation);
-        h().b();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         /** Initializing Views */
         initViews();

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,7 +25,7 @@ import com.google.android.gms.ads.d_2;
 
 import java.io.File;
 
-public class MyPreview extends c {
+public class MyPreview extends AppCompatActivity {
     /**
      * Initializing View Objects
      */
@@ -157,7 +157,7 @@ public class MyPreview extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_preview);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        h().b();
+        getSupportActionBar().hide();
         AdView adView = (AdView) this.findViewById(R.id.adview1);
         d_2 adRequest = new d_2.a().a();
         adView.a(adRequest);

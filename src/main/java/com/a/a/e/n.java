@@ -3,7 +3,7 @@ package com.a.a.e;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import com.a.a.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.HashSet;
 
@@ -11,7 +11,7 @@ import java.util.HashSet;
  * Fragment that passes its lifecycle callbacks on to the held lifecycle object and joins the child
  * set of the fragment found for its activity.
  */
-public class n extends android.support.v4.app.f {
+public class n extends android.support.v4.app.Fragment {
 
     private final com.a.a.e.a lifecycle;
 
@@ -27,7 +27,7 @@ public class n extends android.support.v4.app.f {
 
     private n parentFragment;
 
-    private h_2 requestManager;
+    private RequestManager requestManager;
 
     private final l lifecycleListener = new a();
 
@@ -44,25 +44,25 @@ public class n extends android.support.v4.app.f {
         childFragments.remove(child);
     }
 
-    com.a.a.e.a getLifecycle() {
+    com.a.a.e.a getGlideLifecycle() {
         return lifecycle;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        parentFragment = k.a().a(g().g());
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        parentFragment = k.a().a(getActivity().getSupportFragmentManager());
         // The lookup can return this fragment itself; the check keeps it out of its own child set.
         if (parentFragment != this) {
             parentFragment.addChildFragment(this);
         }
     }
 
-    public void setRequestManager(h_2 requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
-    public h_2 getRequestManager() {
+    public RequestManager getRequestManager() {
         return requestManager;
     }
 
@@ -71,8 +71,8 @@ public class n extends android.support.v4.app.f {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStart() {
+        super.onStart();
         lifecycle.a();
     }
 
@@ -80,25 +80,25 @@ public class n extends android.support.v4.app.f {
     public void onLowMemory() {
         super.onLowMemory();
         if (requestManager != null) {
-            requestManager.a();
+            requestManager.onLowMemory();
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStop() {
+        super.onStop();
         lifecycle.b();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycle.c();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
         // Unregisters from the parent and clears the reference, so a repeated call does nothing.
         if (parentFragment != null) {
             parentFragment.removeChildFragment(this);

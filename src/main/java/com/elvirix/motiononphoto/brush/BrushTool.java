@@ -225,7 +225,7 @@ public class BrushTool implements View.OnClickListener {
                 public void deselect(TouchPoint touchPoint) {
 
                     double minDistance = 20d * scale;
-                    if (touchPoint.isWithin(touchPoint, minDistance)) {
+                    if (touchPoint.isWithin(touchPoint1, minDistance)) {
                         touchPoint.setSelected(true);
                         deleteButton.setVisibility(View.VISIBLE);
                     }
