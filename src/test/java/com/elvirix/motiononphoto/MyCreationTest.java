@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationTest {
 
-    static File addVideo(String name) throws Exception {
+    public static File addVideo(String name) throws Exception {
         File folder = CreationFiles.getCreationFolder(RuntimeEnvironment.getApplication());
         folder.mkdirs();
         File video = new File(folder, name);

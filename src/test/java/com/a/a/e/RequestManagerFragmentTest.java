@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.elvirix.motiononphoto.MyCreation;
+import com.elvirix.motiononphoto.MyCreationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Set;
@@ -34,10 +34,7 @@ public class RequestManagerFragmentTest {
 
     @Test
     public void theListsRequestManagerFollowsTheActivity() throws Exception {
-        File folder = com.elvirix.motiononphoto.brush.CreationFiles.getCreationFolder(
-                org.robolectric.RuntimeEnvironment.getApplication());
-        folder.mkdirs();
-        new File(folder, "a.mp4").createNewFile();
+        MyCreationTest.addVideo("a.mp4");
         ActivityController<MyCreation> controller = Robolectric.buildActivity(MyCreation.class).setup();
         MyCreation activity = controller.get();
         n root = k.a().a(activity.getSupportFragmentManager());
