@@ -175,6 +175,9 @@ public class MyPreview extends AppCompatActivity {
                 // Playback and progress updates start here, because duration and position are only
                 // valid once the video is prepared.
                 videoView.start();
+                // The callback fires again when the video view re-prepares, so the pending chain
+                // goes first.
+                handler.removeCallbacks(progressUpdater);
                 startProgressUpdates();
             }
         });
@@ -220,6 +223,7 @@ public class MyPreview extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
         super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -23,10 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyPreviewTest {
 
     private String path;
+    private ActivityController<MyPreview> controller;
 
     private MyPreview start() throws Exception {
         path = MyCreationTest.addVideo("clip.mp4").getAbsolutePath();
-        return Robolectric.buildActivity(MyPreview.class, new Intent().putExtra("path", path)).setup().get();
+        controller = Robolectric.buildActivity(MyPreview.class, new Intent().putExtra("path", path));
+        return controller.setup().get();
     }
 
     private static int shownImage(ImageView view) {
@@ -79,12 +82,15 @@ public class MyPreviewTest {
     }
 
     @Test
-    public void backPausesAndCloses() throws Exception {
+    public void backPausesClosesAndStopsTheProgressUpdates() throws Exception {
         MyPreview activity = start();
         VideoView video = activity.findViewById(R.id.full_video_view);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         activity.onBackPressed();
         assertFalse(video.isPlaying());
         assertTrue(activity.isFinishing());
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.progressUpdater));
     }
 }
