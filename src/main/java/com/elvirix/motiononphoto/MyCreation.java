@@ -13,9 +13,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.elvirix.motiononphoto.brush.CreationFiles;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
@@ -51,14 +52,14 @@ public class MyCreation extends AppCompatActivity {
         });
     }
     /********** INTERSTITIAL AD CODE **********/
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onBackPressed() {
         // When the interstitial reports ready it is shown, and the activity is finished by the
         // listener set in onCreate rather than here.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -75,21 +76,21 @@ public class MyCreation extends AppCompatActivity {
         /********** BANNER AD CODE **********/
         AdView adView = (AdView) this
                 .findViewById(R.id.adview);
-        d_2 adRequest = new d_2.a()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
         /********** INTERSTITIAL AD CODE **** ******/
-        this.interstitialAd = new h(getApplicationContext());
-        this.interstitialAd.a(getResources().getString(R.string.inter));
+        this.interstitialAd = new InterstitialAd(getApplicationContext());
+        this.interstitialAd.setAdUnitId(getResources().getString(R.string.inter));
 
-        d_2 ad = new d_2.a().a();
-        this.interstitialAd.a(ad);
+        AdRequest ad = new AdRequest.Builder().build();
+        this.interstitialAd.loadAd(ad);
 
         // This callback is the only path that finishes the activity after the interstitial has
         // been shown.
-        this.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 finish();
             }
         });

@@ -7,35 +7,35 @@ import android.content.Context;
  * An interstitial that loads at once. Showing it shows nothing: it is no longer loaded and its
  * listener is told at once that it closed.
  */
-public class h {
+public class InterstitialAd {
 
-    private String unitId;
+    private String adUnitId;
     private boolean loaded;
-    private b_2 listener;
+    private AdListener listener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String unitId) {
-        this.unitId = unitId;
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

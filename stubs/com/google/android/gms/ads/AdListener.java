@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 /**
  * Told when an interstitial closes.
  */
-public interface b_2 {
-    void a();
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
 }
