@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e.k;
+import com.a.a.e.RequestManagerRetriever;
 
 import java.io.File;
 
@@ -27,7 +27,8 @@ public class CreationAdapter extends ArrayAdapter<File> {
         View row = super.getView(position, convertView, parent);
         File creation = getItem(position);
         ((TextView) row.findViewById(R.id.name)).setText(creation.getName());
-        k.a().a((FragmentActivity) getContext()).load(creation).into((ImageView) row.findViewById(R.id.thumb));
+        RequestManagerRetriever.get().get((FragmentActivity) getContext()).load(creation)
+                .into((ImageView) row.findViewById(R.id.thumb));
         return row;
     }
 }

@@ -4,20 +4,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
-
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Finds the request-manager fragment of a FragmentManager and the RequestManager of an activity.
  */
-public class k {
+public class RequestManagerRetriever {
 
-    private static final String TAG = "com.a.a.e.k";
-    private static final k instance = new k();
+    private static final String TAG = "com.a.a.e.RequestManagerRetriever";
+    private static final RequestManagerRetriever instance = new RequestManagerRetriever();
 
-    public static k a() {
+    public static RequestManagerRetriever get() {
         return instance;
     }
 
@@ -25,10 +21,12 @@ public class k {
      * Returns the fragment kept under TAG, adding a new one when there is none. It is added at
      * once, so its own onAttach finds it here.
      */
-    public n a(FragmentManager fragmentManager) {
-        n fragment = (n) fragmentManager.findFragmentByTag(TAG);
+    public SupportRequestManagerFragment getSupportRequestManagerFragment(
+            FragmentManager fragmentManager) {
+        SupportRequestManagerFragment fragment =
+                (SupportRequestManagerFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment == null) {
-            fragment = new n();
+            fragment = new SupportRequestManagerFragment();
             fragmentManager.beginTransaction().add(fragment, TAG).commitNow();
         }
         return fragment;
@@ -36,18 +34,14 @@ public class k {
 
     /**
      * The RequestManager of the activity's root fragment, created on first use with that
-     * fragment's lifecycle.
+     * fragment's lifecycle and tree node.
      */
-    public RequestManager a(FragmentActivity activity) {
-        n fragment = a(activity.getSupportFragmentManager());
+    public RequestManager get(FragmentActivity activity) {
+        SupportRequestManagerFragment fragment =
+                getSupportRequestManagerFragment(activity.getSupportFragmentManager());
         if (fragment.getRequestManager() == null) {
             fragment.setRequestManager(new RequestManager(activity, fragment.getGlideLifecycle(),
-                    new RequestManagerTreeNode() {
-                        @Override
-                        public Set<RequestManager> getDescendants() {
-                            return Collections.emptySet();
-                        }
-                    }));
+                    fragment.getRequestManagerTreeNode()));
         }
         return fragment.getRequestManager();
     }

@@ -3,7 +3,6 @@ package com.a.a.e;
 import android.support.v4.app.FragmentManager;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.elvirix.motiononphoto.MyCreation;
 import com.elvirix.motiononphoto.MyCreationTest;
 
@@ -23,13 +22,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class RequestManagerFragmentTest {
+public class SupportRequestManagerFragmentTest {
 
     @SuppressWarnings("unchecked")
-    private static Set<n> children(n fragment) throws Exception {
-        Field field = n.class.getDeclaredField("childFragments");
+    private static Set<SupportRequestManagerFragment> children(
+            SupportRequestManagerFragment fragment) throws Exception {
+        Field field = SupportRequestManagerFragment.class.getDeclaredField("childFragments");
         field.setAccessible(true);
-        return (Set<n>) field.get(fragment);
+        return (Set<SupportRequestManagerFragment>) field.get(fragment);
     }
 
     @Test
@@ -37,7 +37,8 @@ public class RequestManagerFragmentTest {
         MyCreationTest.addVideo("a.mp4");
         ActivityController<MyCreation> controller = Robolectric.buildActivity(MyCreation.class).setup();
         MyCreation activity = controller.get();
-        n root = k.a().a(activity.getSupportFragmentManager());
+        SupportRequestManagerFragment root = RequestManagerRetriever.get()
+                .getSupportRequestManagerFragment(activity.getSupportFragmentManager());
         RequestManager requestManager = root.getRequestManager();
         assertNotNull(requestManager);
 
@@ -47,12 +48,8 @@ public class RequestManagerFragmentTest {
         assertFalse(requestManager.isPaused());
 
         final boolean[] lowMemory = {false};
-        root.setRequestManager(new RequestManager(activity, root.getGlideLifecycle(), new RequestManagerTreeNode() {
-            @Override
-            public Set<RequestManager> getDescendants() {
-                return Collections.emptySet();
-            }
-        }) {
+        root.setRequestManager(new RequestManager(activity, root.getGlideLifecycle(),
+                root.getRequestManagerTreeNode()) {
             @Override
             public void onLowMemory() {
                 lowMemory[0] = true;
@@ -66,8 +63,9 @@ public class RequestManagerFragmentTest {
     public void aChildJoinsTheRootOnceAndLeavesOnDetach() throws Exception {
         MyCreation activity = Robolectric.buildActivity(MyCreation.class).setup().get();
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        n root = k.a().a(fragmentManager);
-        n child = new n();
+        SupportRequestManagerFragment root =
+                RequestManagerRetriever.get().getSupportRequestManagerFragment(fragmentManager);
+        SupportRequestManagerFragment child = new SupportRequestManagerFragment();
         fragmentManager.beginTransaction().add(child, "child").commitNow();
         child.onAttach(activity);
         assertEquals(Collections.singleton(child), children(root));

@@ -9,10 +9,10 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Lifecycle of a request-manager fragment: tells its listeners onStart on a(), onStop on b() and
- * onDestroy on c(). A listener added later is told the state it joins at once.
+ * Lifecycle of a request-manager fragment: tells its listeners onStart, onStop and onDestroy as
+ * its own are called. A listener added later is told the state it joins at once.
  */
-public class a implements Lifecycle {
+public class ActivityFragmentLifecycle implements Lifecycle {
 
     private final Set<LifecycleListener> listeners =
             Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
@@ -31,21 +31,21 @@ public class a implements Lifecycle {
         }
     }
 
-    void a() {
+    void onStart() {
         started = true;
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onStart();
         }
     }
 
-    void b() {
+    void onStop() {
         started = false;
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onStop();
         }
     }
 
-    void c() {
+    void onDestroy() {
         destroyed = true;
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onDestroy();

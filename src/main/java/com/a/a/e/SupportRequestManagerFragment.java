@@ -4,54 +4,59 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Fragment that passes its lifecycle callbacks on to the held lifecycle object and joins the child
  * set of the fragment found for its activity.
  */
-public class n extends android.support.v4.app.Fragment {
+public class SupportRequestManagerFragment extends android.support.v4.app.Fragment {
 
-    private final com.a.a.e.a lifecycle;
+    private final ActivityFragmentLifecycle lifecycle;
 
 
-    public n() {
-        this(new com.a.a.e.a());
+    public SupportRequestManagerFragment() {
+        this(new ActivityFragmentLifecycle());
     }
 
     @SuppressLint("ValidFragment")
-    public n(com.a.a.e.a lifecycle) {
+    public SupportRequestManagerFragment(ActivityFragmentLifecycle lifecycle) {
         this.lifecycle = lifecycle;
     }
 
-    private n parentFragment;
+    private SupportRequestManagerFragment parentFragment;
 
     private RequestManager requestManager;
 
-    private final l lifecycleListener = new a();
+    private final RequestManagerTreeNode treeNode = new SupportFragmentRequestManagerTreeNode();
 
     /**
      * A HashSet, so registering the same child twice leaves one entry.
      */
-    private final HashSet<n> childFragments = new HashSet<n>();
+    private final HashSet<SupportRequestManagerFragment> childFragments =
+            new HashSet<SupportRequestManagerFragment>();
 
-    private void addChildFragment(n child) {
+    private void addChildFragment(SupportRequestManagerFragment child) {
         childFragments.add(child);
     }
 
-    private void removeChildFragment(n child) {
+    private void removeChildFragment(SupportRequestManagerFragment child) {
         childFragments.remove(child);
     }
 
-    com.a.a.e.a getGlideLifecycle() {
+    ActivityFragmentLifecycle getGlideLifecycle() {
         return lifecycle;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        parentFragment = k.a().a(getActivity().getSupportFragmentManager());
+        parentFragment = RequestManagerRetriever.get()
+                .getSupportRequestManagerFragment(getActivity().getSupportFragmentManager());
         // The lookup can return this fragment itself; the check keeps it out of its own child set.
         if (parentFragment != this) {
             parentFragment.addChildFragment(this);
@@ -66,14 +71,14 @@ public class n extends android.support.v4.app.Fragment {
         return requestManager;
     }
 
-    public l getLifecycleListener() {
-        return lifecycleListener;
+    public RequestManagerTreeNode getRequestManagerTreeNode() {
+        return treeNode;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycle.a();
+        lifecycle.onStart();
     }
 
     @Override
@@ -87,13 +92,13 @@ public class n extends android.support.v4.app.Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        lifecycle.b();
+        lifecycle.onStop();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifecycle.c();
+        lifecycle.onDestroy();
     }
 
     @Override
@@ -106,7 +111,11 @@ public class n extends android.support.v4.app.Fragment {
         }
     }
 
-    private class a implements l {
+    private class SupportFragmentRequestManagerTreeNode implements RequestManagerTreeNode {
+        @Override
+        public Set<RequestManager> getDescendants() {
+            return Collections.emptySet();
+        }
     }
 
 
