@@ -36,9 +36,9 @@ import java.text.NumberFormat;
 public class BrushTool implements View.OnClickListener {
 
     public static Activity activity;
-    public static final int minSequenceWidth = Math.round(240);
-    public static final int minBrushSize = Math.round(24);
-    private static final int defaultBrushSize = Math.round(64);
+    public static final int maxSequenceWidth = 240;
+    public static final int minSequenceWidth = 24;
+    private static final int defaultBrushSize = 64;
     private static BrushTool instance = null;
     private static float strokeWidth = 4;
 
@@ -87,7 +87,6 @@ public class BrushTool implements View.OnClickListener {
         }
         activity = currentActivity;
         instance.initViews();
-        int tool = instance.currentTool;
         refresh();
         return instance;
     }
@@ -128,7 +127,7 @@ public class BrushTool implements View.OnClickListener {
     public Bitmap renderCircle(float touchX, float touchY, float scale) {
         this.touchX = touchX;
         this.touchY = touchY;
-        return cache.maskCircle(touchX, touchY, scale);
+        return cache.clearCircle(touchX, touchY, scale);
     }
 
     public BlurMaskFilter getBlurFilter(float scale) {
@@ -202,10 +201,8 @@ public class BrushTool implements View.OnClickListener {
         );
         showRect = true;
         class SelectInBoundsAction implements ShapeRegistry.ShapeVisitor {
-            BrushTool mGestureThing = new BrushTool();
-
             @Override
-            public void deselect(TouchPoint touchPoint) {
+            public void visit(TouchPoint touchPoint) {
                 // Every shape is set true or false, so points outside the rectangle lose any
                 // earlier selection.
                 touchPoint.setSelected(selectionBounds.contains(Math.round(touchPoint.getX()), Math.round(touchPoint.getY())));
@@ -217,12 +214,10 @@ public class BrushTool implements View.OnClickListener {
         double minDistance = 20d * scale;
 
         if (touchPoint1.distanceTo(touchPoint2) <= minDistance) {
-            class UnselectAction implements ShapeRegistry.ShapeVisitor {
-                BrushTool mGestureThing = new BrushTool();
-
+            class SelectAtPointAction implements ShapeRegistry.ShapeVisitor {
                 @Override
                 @SuppressLint("WrongConstant")
-                public void deselect(TouchPoint touchPoint) {
+                public void visit(TouchPoint touchPoint) {
 
                     double minDistance = 20d * scale;
                     if (touchPoint.isWithin(touchPoint1, minDistance)) {
@@ -231,7 +226,7 @@ public class BrushTool implements View.OnClickListener {
                     }
                 }
             }
-            ShapeRegistry.get().accept(new UnselectAction());
+            ShapeRegistry.get().accept(new SelectAtPointAction());
         }
     }
 
@@ -242,7 +237,7 @@ public class BrushTool implements View.OnClickListener {
     public Bitmap renderMask(float touchX, float touchY, float scale) {
         this.touchX = touchX;
         this.touchY = touchY;
-        return cache.eraseCircle(touchX, touchY, scale);
+        return cache.paintCircle(touchX, touchY, scale);
     }
 
     public void resetState() {
@@ -457,7 +452,7 @@ public class BrushTool implements View.OnClickListener {
 
         brushSizeSubTool = activity.findViewById(R.id.subToolTamMascara);
         brushSizeSubTool.setVisibility(View.INVISIBLE);
-        speedSubTool = (RelativeVisListener) activity.findViewById(R.id.subToolVelocidadePreview);
+        speedSubTool = activity.findViewById(R.id.subToolVelocidadePreview);
         speedSubTool.setVisibility(View.GONE);
 
         seekBarLayout = activity.findViewById(R.id.layseekbars);
@@ -542,10 +537,10 @@ public class BrushTool implements View.OnClickListener {
                 stopPreview();
                 currentTool = 5;
                 brushSizeSubTool.setVisibility(View.VISIBLE);
-                // Width = progress + minBrushSize with max 240 - 24 = 216, so the sequence width
-                // is 24..240.
-                brushSizeSeekBar.setMax(minSequenceWidth - minBrushSize);
-                brushSizeSeekBar.setProgress(sequenceWidth - minBrushSize);
+                // Width = progress + minSequenceWidth with max 240 - 24 = 216, so the sequence
+                // width is 24..240.
+                brushSizeSeekBar.setMax(maxSequenceWidth - minSequenceWidth);
+                brushSizeSeekBar.setProgress(sequenceWidth - minSequenceWidth);
                 listener.onMovSequence();
                 listener.onSequenceChanged(sequenceWidth, createSequencePreview());
                 break;
@@ -590,7 +585,7 @@ public class BrushTool implements View.OnClickListener {
         }
 
         @Override
-        public void deselect(TouchPoint touchPoint) {
+        public void visit(TouchPoint touchPoint) {
             touchPoint.setSelected(false);
         }
     }
@@ -598,8 +593,8 @@ public class BrushTool implements View.OnClickListener {
     class BrushSizeListener implements SeekBar.OnSeekBarChangeListener {
         final BrushTool owner;
 
-        BrushSizeListener(BrushTool mask) {
-            owner = mask;
+        BrushSizeListener(BrushTool brushTool) {
+            owner = brushTool;
         }
 
         @Override
@@ -614,7 +609,7 @@ public class BrushTool implements View.OnClickListener {
                     case 5:
                         // Case values match currentTool as set in onClick. Other tools ignore the
                         // bar.
-                        owner.sequenceWidth = progress + minBrushSize;
+                        owner.sequenceWidth = progress + minSequenceWidth;
                         owner.listener.onSequenceChanged(owner.sequenceWidth, owner.createSequencePreview());
                         break;
                     case 6:
@@ -641,8 +636,8 @@ public class BrushTool implements View.OnClickListener {
     class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
         final BrushTool owner;
 
-        SpeedSeekListener(BrushTool mask) {
-            owner = mask;
+        SpeedSeekListener(BrushTool brushTool) {
+            owner = brushTool;
         }
 
         @Override
@@ -743,7 +738,7 @@ public class BrushTool implements View.OnClickListener {
          * mask did not already cover. The mask is created blank at ShapeRegistry size on first
          * use, so this works even after clear().
          */
-        public Bitmap eraseCircle(float touchX, float touchY, float scale) {
+        public Bitmap paintCircle(float touchX, float touchY, float scale) {
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(ShapeRegistry.getWidth(), ShapeRegistry.getHeight(), Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(bitmap);
@@ -751,7 +746,7 @@ public class BrushTool implements View.OnClickListener {
             strokePaint.setMaskFilter(createBlurFilter(scale));
             Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(bitmap2);
-            // strokePaint is shared and maskCircle leaves CLEAR set on it, so every draw here sets
+            // strokePaint is shared and clearCircle leaves CLEAR set on it, so every draw here sets
             // its xfermode first.
             strokePaint.setXfermode(null);
             canvas2.drawCircle(touchX, touchY, getBrushRadius() * (1 / scale), strokePaint);
@@ -789,7 +784,7 @@ public class BrushTool implements View.OnClickListener {
          * Returns the part of the circle that overlaps the mask, then clears that circle from the
          * mask. Returns null when there is no mask yet, e.g. after clear().
          */
-        public Bitmap maskCircle(float touchX, float touchY, float scale) {
+        public Bitmap clearCircle(float touchX, float touchY, float scale) {
             if (bitmap == null) {
                 return null;
             }

@@ -41,11 +41,11 @@ public class ShapeRegistry {
 
     public void accept(ShapeVisitor visitor) {
         for (TouchPoint shape : shapes) {
-            visitor.deselect(shape);
+            visitor.visit(shape);
         }
     }
 
     public interface ShapeVisitor {
-        void deselect(TouchPoint touchPoint);
+        void visit(TouchPoint touchPoint);
     }
 }
