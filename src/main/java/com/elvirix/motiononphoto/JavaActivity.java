@@ -73,7 +73,7 @@ public class JavaActivity extends AppCompatActivity implements BrushTool.ToolCal
             // Each hover button covers its tool, the first view of the same slot.
             hover.setLayoutParams(((ViewGroup) hover.getParent()).getChildAt(0).getLayoutParams());
         }
-        photoView = (ImageView) findViewById(R.id.photo);
+        photoView = findViewById(R.id.photo);
         photoView.setOnTouchListener(this);
         findViewById(R.id.btClearMask).setOnClickListener(new View.OnClickListener() {
             @Override
